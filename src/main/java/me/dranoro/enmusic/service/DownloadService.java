@@ -112,10 +112,9 @@ public class DownloadService extends Service implements Handler.Callback {
 						.getAbsolutePath();
 				String filePath = path + File.separator;
 
-				// The path holds two separators in a row; the file removed is prefix + id +
-				// ".mp4".
-				File uncompleteFile = new File(filePath + File.separator
-						+ filePrefix + info.mp3Info.getId() + ".mp4");
+				// The partial file that saveMusic wrote: <root>/<prefix>/<id>.mp4.
+				File uncompleteFile = new File(filePath + filePrefix
+						+ File.separator + info.mp3Info.getId() + ".mp4");
 				uncompleteFile.delete();
 				Log.d("DownloadService--", "uncomplete file ==" + uncompleteFile);
 			}

@@ -25,9 +25,9 @@ final class DownloadThread implements Runnable, ProgressListener {
     @Override
     public final void onProgress(int size) {
         progress += size;
-        // Percent done, e.g. 300000 of 1200000 bytes gives 25. An int overflows once progress
-        // passes about 21 MB.
-        int i = progress * 100 / totalSize;
+        // Percent done, e.g. 300000 of 1200000 bytes gives 25; computed in long so that a large
+        // video does not overflow.
+        int i = (int) (progress * 100L / totalSize);
         // A message is only sent when the whole percentage goes up, at most about 100 updates.
         if (i > task.progress) {
             Log.d("DownloadThread progress", String.format("total=%d,size=%d,currentSize=%d,progress=%d", totalSize, size, progress, i));
