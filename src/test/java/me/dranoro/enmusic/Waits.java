@@ -7,9 +7,9 @@ import android.os.Looper;
 import java.util.function.BooleanSupplier;
 
 /** Runs the main looper until a condition holds, while the app's worker threads do their part. */
-final class Waits {
+public final class Waits {
 
-	static boolean until(BooleanSupplier condition) throws InterruptedException {
+	public static boolean until(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();

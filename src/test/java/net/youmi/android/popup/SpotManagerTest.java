@@ -17,7 +17,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +33,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
 import me.dranoro.enmusic.EnglishMusic;
+import me.dranoro.enmusic.Waits;
 import server.MediaServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,18 +106,6 @@ public class SpotManagerTest {
 		return shadowOf(view.webView).getLastLoadedUrl();
 	}
 
-	private static boolean until(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				return false;
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		return true;
-	}
-
 	private String saved() {
 		return new SpotManager(context).spotData;
 	}
@@ -126,11 +114,11 @@ public class SpotManagerTest {
 	public void songListShowsFetchedPopupUntilShowDurationEnds() throws Exception {
 		serve(0, "page1.html");
 		Robolectric.buildActivity(EnglishMusic.class).setup();
-		assertTrue(until(() -> shown().size() == 1));
+		assertTrue(Waits.until(() -> shown().size() == 1));
 		SpotView view = shown().get(0);
 		assertEquals("http://ad.example/spot/page1.html", page(view));
 		assertEquals(View.VISIBLE, view.webView.getVisibility());
-		assertTrue(until(() -> view.webView == null));
+		assertTrue(Waits.until(() -> view.webView == null));
 	}
 
 	@Test
@@ -138,17 +126,17 @@ public class SpotManagerTest {
 		serve(0, "page1.html");
 		Recorder first = new Recorder();
 		new SpotManager(context).showSpotAds(first);
-		assertTrue(until(() -> first.opened.get() == 1));
+		assertTrue(Waits.until(() -> first.opened.get() == 1));
 		assertTrue(saved().contains("page1.html"));
-		assertTrue(until(() -> first.closed.get() == 1));
+		assertTrue(Waits.until(() -> first.closed.get() == 1));
 
 		serve(0, "page2.html");
 		Recorder next = new Recorder();
 		new SpotManager(context).showSpotAds(next);
-		assertTrue(until(() -> next.opened.get() == 1));
+		assertTrue(Waits.until(() -> next.opened.get() == 1));
 		assertEquals("http://ad.example/spot/page1.html", page(shown().get(1)));
-		assertTrue(until(() -> saved().contains("page2.html")));
-		assertTrue(until(() -> next.closed.get() == 1 && shown().get(1).webView == null));
+		assertTrue(Waits.until(() -> saved().contains("page2.html")));
+		assertTrue(Waits.until(() -> next.closed.get() == 1 && shown().get(1).webView == null));
 	}
 
 	@Test
@@ -156,12 +144,12 @@ public class SpotManagerTest {
 		serve(1, "page1.html");
 		Recorder recorder = new Recorder();
 		new SpotManager(context).showSpotAds(recorder);
-		assertTrue(until(() -> saved() != null));
+		assertTrue(Waits.until(() -> saved() != null));
 		shadowOf(Looper.getMainLooper()).idle();
 
 		spot.delete();
 		new SpotManager(context).showSpotAds(recorder);
-		assertTrue(until(() -> recorder.closed.get() == 1));
+		assertTrue(Waits.until(() -> recorder.closed.get() == 1));
 		assertEquals(0, shown().size());
 		assertEquals(0, recorder.opened.get());
 		assertTrue(saved().contains("\"c\":1"));
