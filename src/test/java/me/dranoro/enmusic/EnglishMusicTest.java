@@ -203,7 +203,8 @@ public class EnglishMusicTest {
 		EnglishMusic activity = openWithFetchedList(4).get();
 		ListView list = (ListView) activity.findViewById(R.id.list);
 		final ImageView picture = (ImageView) list.getChildAt(1).findViewById(R.id.picture);
-		assertTrue(Waits.until(() -> picture.getDrawable() instanceof BitmapDrawable));
+		assertTrue(Waits.until(() -> shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.picture_placeholder));
+		assertTrue(picture.getDrawable() instanceof BitmapDrawable);
 		assertTrue(new File(folder, "101.jpg").exists());
 		// the server has no picture of song 109: the row keeps its placeholder
 		ImageView none = (ImageView) list.getChildAt(0).findViewById(R.id.picture);
