@@ -140,6 +140,24 @@ public class EnglishMusicTest {
 	}
 
 	@Test
+	public void videoRenamedToItsIdIsKeptByCleanup() throws Exception {
+		// the cached song "a1" finds its video by size, and the rename gives it a name that is no number
+		write(new File(folder, "music_list.txt"), "a1,本地歌,1000\n");
+		video(folder, "7", 1000);
+		EnglishMusic activity = openWithFetchedList(4).get();
+		assertEquals("[已下载]", text(row(activity, 0), R.id.status));
+		assertTrue(new File(folder, "a1.mp4").exists());
+	}
+
+	@Test
+	public void fetchedListShownWhenMusicFolderIsGone() throws Exception {
+		final EnglishMusic activity = Robolectric.buildActivity(EnglishMusic.class).create().get();
+		// the folder is cleared from storage before the fetched list comes in
+		assertTrue(folder.delete());
+		assertTrue(Waits.until(() -> activity.adapter.getCount() == 3));
+	}
+
+	@Test
 	public void tapPlaysDownloadedSongOrStartsDownload() throws Exception {
 		video(folder, "101", 20480);
 		EnglishMusic activity = openWithFetchedList(3).get();

@@ -138,7 +138,7 @@ public class DownloadService extends Service implements Handler.Callback {
 					| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			CharSequence contentTitle = "宝宝儿歌";
 			CharSequence contentText = text;
-			PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, t,
+			PendingIntent contentIntent = PendingIntent.getActivity(ctx, info.id, t,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			notification.setLatestEventInfo(ctx, contentTitle, contentText,
 					contentIntent);

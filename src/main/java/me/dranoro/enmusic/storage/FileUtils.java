@@ -108,9 +108,9 @@ public final class FileUtils {
         e.printStackTrace();
       }
     }
-    // file is null if createFile threw, so this line then throws a NullPointerException to the
-    // caller.
-    Log.d("FileUtils--filesize==", "" + file.length());
+    // file is null if createFile threw; the caller then gets null.
+    if (file != null)
+      Log.d("FileUtils--filesize==", "" + file.length());
     return file;
   }
 
@@ -119,14 +119,21 @@ public final class FileUtils {
    * line.
    */
   private static void appendSongInfo(String id, String name, String size, File file) {
+    FileWriter fw = null;
     try {
-      FileWriter fw = new FileWriter(file, true);
+      fw = new FileWriter(file, true);
       fw.write(id + "," + name + "," + size + "\n");
       fw.flush();
-      fw.close();
       Log.d("FileUtils--songinfo.txt===>", id + "," + name + "," + size + "\n");
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      try {
+        if (fw != null)
+          fw.close();
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
     }
   }
 
@@ -169,19 +176,25 @@ public final class FileUtils {
   public static void deleteOldFiles(String dirName) {
     ArrayList fileList = listMp4Files(dirName);
     for (int i = 0; i < fileList.size(); i++) {
-      // Expects names of the form "<number>.mp4"; any other name makes parseInt throw
-      // NumberFormatException out of this method.
+      // Expects names of the form "<number>.mp4"; any other name, such as one that
+      // renameByFileSize gave, is kept.
       String[] nameParts = ((File) fileList.get(i)).getName().split("\\.");
       // Deletes only files whose numeric id is below 100.
-      if (Integer.parseInt(nameParts[0]) < 100)
-        ((File) fileList.get(i)).delete();
+      try {
+        if (Integer.parseInt(nameParts[0]) < 100)
+          ((File) fileList.get(i)).delete();
+      } catch (NumberFormatException e) {
+        e.printStackTrace();
+      }
     }
   }
 
   private static ArrayList listMp4Files(String dirName) {
     ArrayList mp4List = new ArrayList();
-    // listFiles returns null when the directory is missing, and files.length then throws.
+    // listFiles returns null when the directory is missing; there is then nothing to list.
     File[] files = new File(rootPath + File.separator + dirName).listFiles();
+    if (files == null)
+      return mp4List;
     for (int i = 0; i < files.length; i++) {
       // Matches by suffix only, so a name such as "xmp4" with no dot is also listed.
       if (files[i].getName().endsWith("mp4"))

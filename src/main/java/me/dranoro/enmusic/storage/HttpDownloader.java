@@ -27,6 +27,7 @@ public final class HttpDownloader
     Log.d("downloadurl--->", urlString);
     HttpURLConnection connection = (HttpURLConnection)this.url.openConnection();
     connection.setConnectTimeout(60000);
+    connection.setReadTimeout(60000);
     return connection.getInputStream();
   }
 
@@ -48,7 +49,7 @@ public final class HttpDownloader
       // example a partial earlier download.
       if (!FileUtils.isFileExists(fileName, fileDir) || exists.length() != oriSize) {
         File audioFile = FileUtils.saveMusic(fileDir, info, openStream(fileUrl), listener);
-        Log.d("filesize==", String.format("downfile=%d, orifile=%d", Long.valueOf(audioFile.length()), Integer.valueOf(oriSize)));
+        Log.d("filesize==", String.format("downfile=%d, orifile=%d", Long.valueOf(audioFile == null ? -1 : audioFile.length()), Integer.valueOf(oriSize)));
         // A cancelled or short download has the wrong length and so yields -1.
         result = audioFile == null ? -1 : audioFile.length() != oriSize ? -1 : 0;
       }
@@ -68,8 +69,9 @@ public final class HttpDownloader
       this.url = new URL(urlStr);
       Log.d("urlStr>>>===", urlStr);
       HttpURLConnection connection = (HttpURLConnection)this.url.openConnection();
-      // Sets only the connect timeout, so a stalled read can still block.
+      // A stalled read fails after the read timeout instead of blocking.
       connection.setConnectTimeout(30000);
+      connection.setReadTimeout(30000);
       String line = null;
       reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
       while ((line = reader.readLine()) != null)
@@ -93,7 +95,7 @@ public final class HttpDownloader
   public final Bitmap downloadImage(String imageName)
   {
     Bitmap bitmap = null;
-    InputStream input;
+    InputStream input = null;
     try {
       Log.d("HttpDownloader--imageUrl--->", ROOT_URL + imageName);
       input = openStream(ROOT_URL + imageName);
@@ -107,6 +109,13 @@ public final class HttpDownloader
 			}
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      try {
+        if (input != null)
+          input.close();
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
     }
     return bitmap;
   }
