@@ -41,11 +41,8 @@ public class DownloadService extends Service implements Handler.Callback {
 	private int nextId = 1;
 
 	// operation
-	private final int op_progress = 2;
-	/**
-	 * These what-codes must match the literal 1 and 2 that DownloadThread sends.
-	 */
-	private final int op_finish = 1;
+	static final int op_progress = 2;
+	static final int op_finish = 1;
 	Handler handler = null;
 
 	// download ids
@@ -67,7 +64,7 @@ public class DownloadService extends Service implements Handler.Callback {
 	 */
 	private int serviceCount = 0;
 	String currentId = null;
-	FileUtils downloader = new FileUtils();
+	FileUtils fileUtils = new FileUtils();
 
 	/**
 	 * Only sets the cancel flag on the task's Mp3Info; the running download is expected to notice
@@ -259,10 +256,10 @@ public class DownloadService extends Service implements Handler.Callback {
 			PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, t,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 
-			String _title = String.format("歌曲:%s 正在下载中...", info.mp3Info
+			String title = String.format("歌曲:%s 正在下载中...", info.mp3Info
 					.getName());
 			notification.contentView = info.remoteViews;
-			info.remoteViews.setTextViewText(R.id.title, _title);
+			info.remoteViews.setTextViewText(R.id.title, title);
 			info.remoteViews
 					.setProgressBar(R.id.progress, 100, 0, false);
 			info.remoteViews.setTextViewText(R.id.progress_text, "0%");
@@ -272,6 +269,6 @@ public class DownloadService extends Service implements Handler.Callback {
 			manager.notify(info.id, notification);
 
 		}
-	};
+	}
 
-};
+}

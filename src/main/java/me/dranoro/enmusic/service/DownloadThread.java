@@ -27,14 +27,14 @@ final class DownloadThread implements Runnable, ProgressListener {
         progress += size;
         // Percent done, e.g. 300000 of 1200000 bytes gives 25; computed in long so that a large
         // video does not overflow.
-        int i = (int) (progress * 100L / totalSize);
+        int percent = (int) (progress * 100L / totalSize);
         // A message is only sent when the whole percentage goes up, at most about 100 updates.
-        if (i > task.progress) {
-            Log.d("DownloadThread progress", String.format("total=%d,size=%d,currentSize=%d,progress=%d", totalSize, size, progress, i));
-            task.progress = i;
+        if (percent > task.progress) {
+            Log.d("DownloadThread progress", String.format("total=%d,size=%d,currentSize=%d,progress=%d", totalSize, size, progress, percent));
+            task.progress = percent;
             // Drops any pending progress message so a slow UI only shows the newest value.
-            service.handler.removeMessages(2);
-            service.handler.obtainMessage(2, task).sendToTarget();
+            service.handler.removeMessages(DownloadService.op_progress);
+            service.handler.obtainMessage(DownloadService.op_progress, task).sendToTarget();
         }
     }
 
@@ -49,6 +49,6 @@ final class DownloadThread implements Runnable, ProgressListener {
         result = downloader.downloadMusic(task.mp3Info, service.filePrefix, this);
         task.status = result;
         // Always sent, success or not, so the service can count this request as finished.
-        service.handler.obtainMessage(1, task).sendToTarget();
+        service.handler.obtainMessage(DownloadService.op_finish, task).sendToTarget();
     }
 }
