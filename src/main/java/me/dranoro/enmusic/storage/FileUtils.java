@@ -34,7 +34,7 @@ public final class FileUtils {
    */
   public FileUtils() {
     rootPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator;
-    Log.d("FileUtils--SDcardroot==", rootPath.toString());
+    Log.d("FileUtils--SDcardroot==", rootPath);
   }
 
   public static File createDir(String dirName) {
@@ -42,7 +42,7 @@ public final class FileUtils {
     // result is printed and never checked.
     File dir = new File(rootPath + dirName + File.separator);
     System.out.println(
-        "create dir " + Boolean.valueOf(dir.mkdir())
+        "create dir " + dir.mkdir()
     );
     return dir;
   }

@@ -43,13 +43,13 @@ public final class HttpDownloader
       String fileName = info.getId() + ".mp4";
       String fileUrl = ROOT_URL + fileName;
       int oriSize = Integer.parseInt(info.getSize());
-      File exists = new File(Environment.getExternalStorageDirectory()
+      File existing = new File(Environment.getExternalStorageDirectory()
               .getAbsolutePath() + File.separator + fileDir + File.separator + fileName);
       // Downloads again when the file is missing or its length differs from the expected size, for
       // example a partial earlier download.
-      if (!FileUtils.isFileExists(fileName, fileDir) || exists.length() != oriSize) {
+      if (!FileUtils.isFileExists(fileName, fileDir) || existing.length() != oriSize) {
         File audioFile = FileUtils.saveMusic(fileDir, info, openStream(fileUrl), listener);
-        Log.d("filesize==", String.format("downfile=%d, orifile=%d", Long.valueOf(audioFile == null ? -1 : audioFile.length()), Integer.valueOf(oriSize)));
+        Log.d("filesize==", String.format("downfile=%d, orifile=%d", audioFile == null ? -1 : audioFile.length(), oriSize));
         // A cancelled or short download has the wrong length and so yields -1.
         result = audioFile == null ? -1 : audioFile.length() != oriSize ? -1 : 0;
       }

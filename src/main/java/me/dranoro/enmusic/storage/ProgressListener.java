@@ -3,7 +3,7 @@ package me.dranoro.enmusic.storage;
 /**
  * Receives the byte count of each chunk written, not a cumulative total.
  */
-public abstract interface ProgressListener
+public interface ProgressListener
 {
-  public abstract void onProgress(int bytesRead);
+  public void onProgress(int bytesRead);
 }
