@@ -25,13 +25,13 @@ final class CancelButtonListener implements View.OnClickListener {
 		
 	    info.setCancel(true);
 		button.setVisibility(View.GONE);
-		Intent                  cancelIntent = new Intent();
+		Intent cancelIntent = new Intent();
 		cancelIntent.setAction("me.dranoro.enmusic.service.DownloadService.cancel");
 		cancelIntent.putExtra("mp3Id", info.getId());
 		item.context.sendBroadcast(cancelIntent);
 		new FileUtils().deleteMp4(info.getId());
 		
 		Log.d("MusicListItem", "mp3 is going canceled == " + info.isCancel());
-	    Log.d("MusicListItem", "mo3Info=====" +info.getId());
+	    Log.d("MusicListItem", "mp3Info=====" +info.getId());
 	}
 }

@@ -28,7 +28,7 @@ public class EnglishMusic extends Activity {
 
 		adapter = new MusicListAdapter(this);
 		adapter.loadLocalMusicList();
-		ListView listView = (ListView) findViewById(R.id.list);
+		ListView listView = findViewById(R.id.list);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(adapter);
 
@@ -42,7 +42,7 @@ public class EnglishMusic extends Activity {
 		// opened from the download-finished notification
 		String info = getIntent().getStringExtra("info");
 		if (info != null) {
-			TextView infoView = (TextView) findViewById(R.id.info);
+			TextView infoView = findViewById(R.id.info);
 			infoView.setText(info);
 			infoView.setVisibility(View.VISIBLE);
 		}

@@ -129,11 +129,10 @@ public final class MusicListAdapter implements Handler.Callback, AdapterView.OnI
 				musicInfo = new ArrayList();
 				String[] lines = text.split("\n");
 				Log.d("MusicListAdapter--items_num", "" + lines.length);
-				Mp3Info mp3Info = new Mp3Info();
+				Mp3Info mp3Info;
 				for (int i = 0; i < lines.length; i++) {
 					String[] line = lines[i].split(",");
-					int index = -1;
-					index = line[3].indexOf('e');
+					int index = line[3].indexOf('e');
 					switch (index) {
 					case -1:
 						break;
@@ -170,14 +169,12 @@ public final class MusicListAdapter implements Handler.Callback, AdapterView.OnI
 		}
 		try {
 			// 只读取该文件夹下的music_list.txt
-			boolean hava9rnotsd = FileUtils.isFileExists(fileName, folderName);
-			Log.d("MusicListAdapter--hava9rnotsd===", "" + hava9rnotsd);
-			if (hava9rnotsd) {
-				Mp3Info mp3Info = null;
-				String text;
-				text = fileUtils.readFile(fileName);
+			boolean hasCachedList = FileUtils.isFileExists(fileName, folderName);
+			Log.d("MusicListAdapter--hasCachedList===", "" + hasCachedList);
+			if (hasCachedList) {
+				Mp3Info mp3Info;
+				String text = fileUtils.readFile(fileName);
 				String[] lines = text.split("\n");
-				mp3Info = new Mp3Info();
 				for (int i = 0; i < lines.length; i++) {
 					mp3Info = parseMusicInfo(lines[i], baseDir);
 					if (mp3Info != null) {
@@ -321,7 +318,6 @@ public final class MusicListAdapter implements Handler.Callback, AdapterView.OnI
 			intent.setClass(context, VideoActivity.class);
 			context.startActivity(intent);
 		} else {
-			NetworkUtil networkUtil = new NetworkUtil();
 			Log.d(logTag + "onclicklistener==", "" + NetworkUtil.isNetworkAvailable(context));
 			// On a network counted by NetworkUtil as available, the download starts at once.
 			// Otherwise the user is asked first, with the size shown in MB.
@@ -330,9 +326,8 @@ public final class MusicListAdapter implements Handler.Callback, AdapterView.OnI
 				intent.setClass(context, DownloadService.class);
 				context.startService(intent);
 			} else {
-				int t = Integer.parseInt(mp3Info.getSize());
 				// For example, 5000000 bytes / 1048576 = 4.768..., which floors to 4.76.
-				double m = t / (1024 * 1024.0);
+				double m = mp4size / (1024 * 1024.0);
 				BigDecimal b = new BigDecimal(m);
 				float f = b.setScale(2, BigDecimal.ROUND_FLOOR).floatValue(); // size in MB, two decimal places rounded down
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);

@@ -38,11 +38,11 @@ public final class MusicListItem extends LinearLayout {
 		info = mp3Info;
 		((TextView) findViewById(R.id.name)).setText(mp3Info.getName());
 		((TextView) findViewById(R.id.status)).setText(mp3Info.getStatus());
-		Button cancel = (Button) findViewById(R.id.cancel);
+		Button cancel = findViewById(R.id.cancel);
 		cancel.setVisibility(mp3Info.isCanCancel() && !mp3Info.isCancel() ? View.VISIBLE : View.GONE);
 		cancel.setOnClickListener(new CancelButtonListener(this, mp3Info, cancel));
 
-		ImageView picture = (ImageView) findViewById(R.id.picture);
+		ImageView picture = findViewById(R.id.picture);
 		File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
 				+ "enmusic" + File.separator + mp3Info.getAlbumPic() + ".jpg");
 		if (file.exists()) {

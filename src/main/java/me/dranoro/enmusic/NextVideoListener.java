@@ -20,8 +20,7 @@ final class NextVideoListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		activity.sdDirectory = Environment.getExternalStorageDirectory()
 				.getAbsolutePath() + File.separator;
-		ArrayList<String> mp3idlist = new ArrayList<String>();
-		mp3idlist = VideoActivity.listVideoIds(activity);
+		ArrayList<String> mp3idlist = VideoActivity.listVideoIds(activity);
 		int[] mp3id = new int[mp3idlist.size()];
 		for (int i = 0; i < mp3id.length; i++) {
 			mp3id[i] = Integer.parseInt(mp3idlist.get(i));
