@@ -28,23 +28,23 @@ final class ResizingVideoView extends VideoView {
             phoneHeight = tmp;
         }
         Log.d("VideoActivity--", "width=="+ phoneHeight + "height==" + phoneWidth);
-        activity.playPosition = activity.getWindowManager().getDefaultDisplay().getOrientation();
-        Log.d("VideoActivity===", "newConfigOrient ==" + activity.playPosition);
-        if (activity.playPosition==Surface.ROTATION_0 || activity.playPosition==Surface.ROTATION_180)
+        activity.rotation = activity.getWindowManager().getDefaultDisplay().getOrientation();
+        Log.d("VideoActivity===", "newConfigOrient ==" + activity.rotation);
+        if (activity.rotation==Surface.ROTATION_0 || activity.rotation==Surface.ROTATION_180)
         {
             // In portrait the frame is full width with a 4:3 height: 720*240/320 = 540, so
             // 720x540.
-            int portraitWidth = (phoneWidth*240)/320;
+            int videoHeight = (phoneWidth*240)/320;
             // 计算出320*240 比例 
-            Log.d("VideoActivity===portait", "video width = " + phoneWidth + "height  ==" + portraitWidth);
-            setMeasuredDimension(phoneWidth, portraitWidth);
+            Log.d("VideoActivity===portait", "video width = " + phoneWidth + "height  ==" + videoHeight);
+            setMeasuredDimension(phoneWidth, videoHeight);
         }  
-        else if(activity.playPosition == Surface.ROTATION_90 || activity.playPosition == Surface.ROTATION_270)
+        else if(activity.rotation == Surface.ROTATION_90 || activity.rotation == Surface.ROTATION_270)
         {
             //计算出320 * 240 比例
-            int portraitWidth = (phoneWidth*320)/240;
-            Log.d("VideoActivity===landscape", "video width = " + portraitWidth + "height ==" + phoneWidth);
-            setMeasuredDimension(portraitWidth, phoneWidth);
+            int videoWidth = (phoneWidth*320)/240;
+            Log.d("VideoActivity===landscape", "video width = " + videoWidth + "height ==" + phoneWidth);
+            setMeasuredDimension(videoWidth, phoneWidth);
         }
     }
 }

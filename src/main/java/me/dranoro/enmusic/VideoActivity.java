@@ -28,7 +28,7 @@ public class VideoActivity extends Activity {
 	String mp3Id;
 	String videoPath;
 	ResizingVideoView videoView;
-	int playPosition;
+	int rotation;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
