@@ -56,7 +56,7 @@ public final class LoadTask extends AsyncTask
 	@Override
 	protected final void onPostExecute( Object result )
 	{
-		super.onPostExecute( ( String )result );
+		super.onPostExecute( result );
 		
 		if( result != null && !( ( String )result ).equals( "" ) )
 		{

@@ -76,7 +76,7 @@ public final class SpotDialog
 	{
 		try
 		{
-			Logger.log( SpotConfig.LOG_TAG, "展示SpotDialog", new Object[0] );
+			Logger.log( SpotConfig.LOG_TAG, "展示SpotDialog" );
 			windowManager.addView( container, params );
 			shown = true ;
 		}

@@ -59,16 +59,16 @@ public final class SpotView extends RelativeLayout implements Runnable, PageCall
 		this.request = request ;
 		
 		SpotWebViewClient client = new SpotWebViewClient( context, this, this.request );
-		WebViewConfig builder = new WebViewConfig();
-		builder.setType( 1 );
-		builder.setWebViewClient( client );
-		builder.setPageEventListener( ( PageEventListener )this );
-		builder.setUrlLoadingHandler( ( UrlLoadingHandler )this );
-		builder.setTitle( title );
+		WebViewConfig config = new WebViewConfig();
+		config.setType( 1 );
+		config.setWebViewClient( client );
+		config.setPageEventListener( this );
+		config.setUrlLoadingHandler( this );
+		config.setTitle( title );
 		
 		WebViewHelper helper = new WebViewHelper();
 		
-		webView = new AdWebView( context, builder, helper, this );
+		webView = new AdWebView( context, config, helper, this );
 	
 		try
 		{
@@ -126,7 +126,7 @@ public final class SpotView extends RelativeLayout implements Runnable, PageCall
 	}
 	
 	@Override
-	public final void onReceivedError( WebView view, int progress, String message, String url ) 
+	public final void onReceivedError( WebView view, int errorCode, String message, String url ) 
 	{}
 
 	@Override
