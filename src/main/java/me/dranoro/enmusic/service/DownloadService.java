@@ -94,8 +94,7 @@ public class DownloadService extends Service implements Handler.Callback {
 
 			// The task leaves the map before the notification is shown, so the same song can be
 			// requested again from then on.
-			HashMap downloads = downloadTasks;
-			downloads.remove(info.mp3Info.getId());
+			downloadTasks.remove(info.mp3Info.getId());
 			switch (info.status) {
 			// Status 0 and 1 both count as success; every other result, including the initial -1,
 			// is a failure.

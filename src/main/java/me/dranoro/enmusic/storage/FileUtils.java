@@ -87,15 +87,15 @@ public final class FileUtils {
       file = createFile(fileName, dirName);
       output = new FileOutputStream(file);
       byte[] buffer = new byte[4096];
-      int offset;
+      int bytesRead;
       // A song cancelled before the first read returns the empty file that createFile just made.
       if (info.isCancel())
         return file;
       // Cancellation is checked after each 4096-byte read, so up to one buffer more may be read
       // before the loop stops.
-      while (((offset = input.read(buffer)) != -1) && (!info.isCancel())) {
-        output.write(buffer, 0, offset);
-        listener.onProgress(offset);
+      while (((bytesRead = input.read(buffer)) != -1) && (!info.isCancel())) {
+        output.write(buffer, 0, bytesRead);
+        listener.onProgress(bytesRead);
       }
       Log.d("FileUtils--", "getIsCancel===" + info.isCancel());
       output.flush();
